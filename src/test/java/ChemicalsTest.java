@@ -57,8 +57,7 @@ public class ChemicalsTest {
 
   @Test
   public void clickGrowsAPatternAtThatPointInEveryTile() {
-    click(200, 180); /* (56, 36) in each tile */
-    BufferedImage p = waitFor(img -> colours(img) >= 3);
+    BufferedImage p = grow(200, 180); /* (56, 36) in each tile */
     int far = p.getRGB(56 + 72, 36 + 72);
     for (int y = 0; y < TILE; y++)
       for (int x = 0; x < TILE; x++)
@@ -95,8 +94,7 @@ public class ChemicalsTest {
 
   @Test
   public void aShowsTheSeedsAndAnUnboundKeyChangesNothing() throws Exception {
-    click(200, 180);
-    waitFor(img -> colours(img) >= 3);
+    grow(200, 180);
     key('a');
     BufferedImage seeds = waitFor(img -> colours(img) == 2);
     assertEquals(36 * TILE + 56, brightest(seeds));
@@ -107,18 +105,15 @@ public class ChemicalsTest {
 
   @Test
   public void spaceResetsTheFieldAndTheSeeds() {
-    click(200, 180);
-    waitFor(img -> colours(img) >= 3);
+    grow(200, 180);
     key(' ');
     waitFor(ChemicalsTest::equilibrium);
-    click(100, 100); /* a new seed grows alone */
-    assertFalse(lit(waitFor(img -> colours(img) >= 3), 56, 36));
+    assertFalse(lit(grow(100, 100), 56, 36)); /* a new seed grows alone */
   }
 
   @Test
   public void stopEndsTheAnimation() throws Exception {
-    click(200, 180);
-    waitFor(img -> colours(img) >= 3);
+    grow(200, 180);
     Thread anim = applet.animThread;
     applet.stop();
     anim.join(10000);
@@ -150,22 +145,28 @@ public class ChemicalsTest {
     waitFor(ChemicalsTest::equilibrium);
     click(100, 100);
     assertEquals(100 * TILE + 100, brightest(waitFor(img -> colours(img) >= 2))); /* chemA rises there */
-    BufferedImage before;
+    int[] before;
     synchronized (applet) {
       key(' ');
-      before = snap();
+      before = pixels(snap());
     }
-    return equilibrium(waitFor(img -> !Arrays.equals(pixels(img), pixels(before))));
+    return equilibrium(waitFor(img -> !Arrays.equals(pixels(img), before)));
   }
 
   private BufferedImage snap() {
     BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
     Graphics g = img.getGraphics();
-    g.setColor(Color.BLUE);
+    g.setColor(new Color(BLANK));
     g.fillRect(0, 0, WIDTH, HEIGHT);
     applet.paint(g);
     g.dispose();
     return img;
+  }
+
+  /* seeds at (x, y) and waits until a pattern has grown */
+  private BufferedImage grow(int x, int y) {
+    click(x, y);
+    return waitFor(img -> colours(img) >= 3);
   }
 
   private BufferedImage waitFor(Predicate<BufferedImage> expected) {
