@@ -496,8 +496,8 @@ private synchronized void show(float [][] array)
       time=System.currentTimeMillis();
       if(theMouseDown && prevx - newx == 0 && prevy - newy == 0) {
 	/* keep seeding while the mouse is held still */
-	int xseed = newx % canvasImageWidth;
-	int yseed = newy % canvasImageHeight;
+	int xseed = Math.floorMod(newx, canvasImageWidth);
+	int yseed = Math.floorMod(newy, canvasImageHeight);
 	seeds[yseed][xseed] += seedSize;
       }
       updatePixels();
@@ -582,7 +582,7 @@ public boolean mouseDrag(Event e, int newX, int newY) {
       p2dx = 2*dx; 
       p2dy = 2*dy;
       while (x != x1) {
-        seeds[y%MAX][x%MAX] += seedSize + f;
+        seeds[Math.floorMod(y,MAX)][Math.floorMod(x,MAX)] += seedSize + f;
         x += sx;
         e += p2dy;
         if (e > dx){
@@ -595,7 +595,7 @@ public boolean mouseDrag(Event e, int newX, int newY) {
       p2dy = 2*dy; 
       p2dx = 2*dx;
       while (y != y1) {
-        seeds[y%MAX][x%MAX] += seedSize + f;
+        seeds[Math.floorMod(y,MAX)][Math.floorMod(x,MAX)] += seedSize + f;
         y += sy;
         e += p2dx;
         if (e > dy){

@@ -77,8 +77,13 @@ public class ChemicalsTest {
     mouse(MouseEvent.MOUSE_PRESSED, 20, 10); /* steep */
     mouse(MouseEvent.MOUSE_DRAGGED, 60, 130);
     mouse(MouseEvent.MOUSE_RELEASED, 60, 130);
+    mouse(MouseEvent.MOUSE_PRESSED, 10, 100); /* past the left edge, then held still */
+    mouse(MouseEvent.MOUSE_DRAGGED, -20, 100);
+    mouse(MouseEvent.MOUSE_DRAGGED, -20, 100);
     key('a');
-    waitFor(img -> lit(img, 70, 40) && lit(img, 40, 70));
+    waitFor(img -> lit(img, 70, 40) && lit(img, 40, 70)
+        && lit(img, 130, 100) && brightest(img) == 100 * TILE + TILE - 20);
+    mouse(MouseEvent.MOUSE_RELEASED, -20, 100);
   }
 
   @Test
