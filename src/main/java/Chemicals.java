@@ -177,7 +177,7 @@ public synchronized void paint (Graphics g)
          } 
       catch (NullPointerException n)
          {
-         System.out.println(new StringBuffer("error:  ").append(n.getMessage()).toString());
+         System.out.println("error:  " + n.getMessage());
          }
       }
    else
@@ -189,7 +189,7 @@ public synchronized void paint (Graphics g)
          } 
       catch (NullPointerException n)
          {
-         System.out.println(new StringBuffer("error:  ").append(n.getMessage()).toString());
+         System.out.println("error:  " + n.getMessage());
          }
       getAppletContext().showStatus(creditValue);
       }
@@ -477,7 +477,7 @@ private synchronized void show(float [][] array)
   }
 
   offset = 0;
-  float fg = (float)(255.0F / (fmax - fmin));
+  float fg = 255.0F / (fmax - fmin);
   for (i1 = 0; i1 < xsize; i1++)
   {
     for (i2 = 0; i2 < ysize; i2++)
@@ -494,7 +494,7 @@ private synchronized void show(float [][] array)
 
     while(animThread!=null) {
       time=System.currentTimeMillis();
-      if(theMouseDown && prevx - newx == 0 && prevy - newy == 0) {
+      if(theMouseDown && prevx == newx && prevy == newy) {
 	/* keep seeding while the mouse is held still */
 	int xseed = Math.floorMod(newx, canvasImageWidth);
 	int yseed = Math.floorMod(newy, canvasImageHeight);
