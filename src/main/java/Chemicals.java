@@ -120,8 +120,6 @@ public void init()
 {
   int i, ione;
   
-  float frak;
-
   authenticate();
 
   resize(appWidth, appHeight);
@@ -130,16 +128,13 @@ public void init()
   
   /* create color map, running from black to light tan. */
 	
-  frak = (float) 0.0F;
-  
   byte redtable[] = new byte[256];
   byte greentable[] = new byte[256];
   byte bluetable[] = new byte[256];
   
-  final double hellevel = 255;
   for( ione = 0; ione < 256; ione++){
     final float t = ione/256.0F;
-    redtable[ione] = (byte) Math.round(hellevel * Math.pow(t, 0.3));
+    redtable[ione] = (byte) Math.round(255.0 * Math.pow(t, 0.3));
     greentable[ione] = (byte) Math.round(t * 204.0F);
     bluetable[ione] = (byte) Math.round(Math.pow(t, 0.6) * 153.0);
 }
@@ -203,12 +198,7 @@ public synchronized void paint (Graphics g)
    int p; /* pixel location */
    int a, r, g, b; /* alpha, red, green, blue */
    int xx, yy;
-   int xxx, yyy;
    final double period = 81.16902097686662; /* about 255 / pi */
-
-   xxx = yyy = 0;
-   int offset = 0;
-   int delx = 0;
 
    for (j = 0; j < canvasImageHeight; j++)
    {
@@ -418,11 +408,6 @@ private synchronized void multiplicative_help(){
 
 private void semi_equilibria()
   {
-  float a = 0.0F;
-  float b = 0.0F;
-  float c = 0.0F;
-  float d = 0.0F;
-  float e = 0.0F;
   float aeq, beq, ceq, deq, eeq;
 
   aeq = rateB / (2.0F * rateA);
@@ -532,13 +517,12 @@ return false;
 }
   
 public synchronized boolean mouseDown(Event e, int x, int y) {
- 	  int i;
 	  theMouseDown = true;
 	  prevx = x;
 	  prevy = y;
 	  newx = x;
           newy = y;
-	  i = x % canvasImageWidth;
+	  int i = x % canvasImageWidth;
 	  int j = y % canvasImageHeight;
 	  seeds[j][i] += seedSize; 
       return true;
@@ -565,16 +549,14 @@ public boolean mouseDrag(Event e, int newX, int newY) {
     dy = y1-y0;
     sx = 1;
     sy = 1;
-    int xm = -1;
-    int ym = -1;
      
     f = (float)(Math.log(dx*dx+dy*dy)/2.0F);
     if (dx<0){
-      sx = xm;
+      sx = -1;
       dx = -dx;
     }
     if (dy<0){
-      sy = ym;
+      sy = -1;
       dy = -dy;
     }
     
