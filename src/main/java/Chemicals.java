@@ -118,7 +118,7 @@ public void update(Graphics g)
 
 public void init()
 {
-  int i, ione;
+  int i, index;
   
   authenticate();
 
@@ -132,11 +132,11 @@ public void init()
   byte greentable[] = new byte[256];
   byte bluetable[] = new byte[256];
   
-  for( ione = 0; ione < 256; ione++){
-    final float t = ione/256.0F;
-    redtable[ione] = (byte) Math.round(255.0 * Math.pow(t, 0.3));
-    greentable[ione] = (byte) Math.round(t * 204.0F);
-    bluetable[ione] = (byte) Math.round(Math.pow(t, 0.6) * 153.0);
+  for( index = 0; index < 256; index++){
+    final float t = index/256.0F;
+    redtable[index] = (byte) Math.round(255.0 * Math.pow(t, 0.3));
+    greentable[index] = (byte) Math.round(t * 204.0F);
+    bluetable[index] = (byte) Math.round(Math.pow(t, 0.6) * 153.0);
 }
   
   myColorModel = new IndexColorModel (8, 256, redtable, greentable, bluetable);
@@ -278,19 +278,19 @@ private synchronized void updatePixels()
          break;
       }
 
-      multiplicative_help();
+      react_and_diffuse();
       k++;
 }
 
 
-private synchronized void multiplicative_help(){
+private synchronized void react_and_diffuse(){
   int i, j ; /* index for cell */
   float b;
   int ileft, iright; /* left and right neighbor indexes */
   int jpred, jsucc; /* predecessor and successor indexes */
   float a, c;
   float  sumA, sumB, sumD, sumE;
-  float senzu;
+  float autocatalysisRate;
 
   /* TORUS BOUNDARY */
   /* initialize left and right neighbor indexes */
@@ -319,7 +319,7 @@ private synchronized void multiplicative_help(){
 
     /*-------- j = 0 --------*/
     j = 0;
-    senzu = 0.01F;
+    autocatalysisRate = 0.01F;
 
     jpred = jmax; /* torroidal boundary */
     jsucc = j + 1;
@@ -331,17 +331,17 @@ private synchronized void multiplicative_help(){
     float tmpChemDij = chemD[i][j];
     float tmpChemEij = chemE[i][j];
 
-    float auxElem1 = senzu * tmpAij * tmpAij
+    float autocatalysisA = autocatalysisRate * tmpAij * tmpAij
                      * tmpChemEij * seeds[i][j];
-    float auxElem2 = senzu * tmpChemBij * tmpChemBij
+    float autocatalysisB = autocatalysisRate * tmpChemBij * tmpChemBij
                      * tmpChemDij;
     sumA = chemA[i][jpred] + chemA[i][jsucc] + chemA[ileft ][j] + chemA[iright][j];
     sumB = chemB[i][jpred] + chemB[i][jsucc] + chemB[ileft ][j] + chemB[iright][j];
     sumD = chemD[i][jpred] + chemD[i][jsucc] + chemD[ileft ][j] + chemD[iright][j];
     sumE = chemE[i][jpred] + chemE[i][jsucc] + chemE[ileft ][j] + chemE[iright][j];
-    deltaA[i][j] = tmpAij * a + diffA * sumA + auxElem1 / tmpChemCij;
-    deltaB[i][j] = tmpChemBij * a + diffA * sumB + auxElem2 / tmpChemCij;
-    deltaC[i][j] = tmpChemCij * b + auxElem1 + auxElem2;
+    deltaA[i][j] = tmpAij * a + diffA * sumA + autocatalysisA / tmpChemCij;
+    deltaB[i][j] = tmpChemBij * a + diffA * sumB + autocatalysisB / tmpChemCij;
+    deltaC[i][j] = tmpChemCij * b + autocatalysisA + autocatalysisB;
     deltaD[i][j] = tmpChemDij * c + diffD * sumD + rateC * tmpAij;
     deltaE[i][j] = tmpChemEij * c + diffD * sumE + rateC * tmpChemBij;
     }
@@ -356,15 +356,15 @@ private synchronized void multiplicative_help(){
       final float tmpChemCij = chemC[i][j];
       final float tmpChemDij = chemD[i][j];
       final float tmpChemEij = chemE[i][j];
-      final float auxElem1 = senzu * tmpAij * tmpAij * tmpChemEij * seeds[i][j];
-      final float auxElem2 = senzu * tmpChemBij * tmpChemBij * tmpChemDij;
+      final float autocatalysisA = autocatalysisRate * tmpAij * tmpAij * tmpChemEij * seeds[i][j];
+      final float autocatalysisB = autocatalysisRate * tmpChemBij * tmpChemBij * tmpChemDij;
       sumA = chemA[i][jpred] + chemA[i][jsucc] + chemA[ileft ][j] + chemA[iright][j];
       sumB = chemB[i][jpred] + chemB[i][jsucc] + chemB[ileft ][j] + chemB[iright][j];
       sumD = chemD[i][jpred] + chemD[i][jsucc] + chemD[ileft ][j] + chemD[iright][j];
       sumE = chemE[i][jpred] + chemE[i][jsucc] + chemE[ileft ][j] + chemE[iright][j];
-      deltaA[i][j] = tmpAij * a + diffA * sumA + auxElem1 / tmpChemCij;
-      deltaB[i][j] = tmpChemBij * a + diffA * sumB + auxElem2 / tmpChemCij;
-      deltaC[i][j] = tmpChemCij * b + auxElem1 + auxElem2;
+      deltaA[i][j] = tmpAij * a + diffA * sumA + autocatalysisA / tmpChemCij;
+      deltaB[i][j] = tmpChemBij * a + diffA * sumB + autocatalysisB / tmpChemCij;
+      deltaC[i][j] = tmpChemCij * b + autocatalysisA + autocatalysisB;
       deltaD[i][j] = tmpChemDij * c + diffD * sumD + rateC * tmpAij;
       deltaE[i][j] = tmpChemEij * c + diffD * sumE + rateC * tmpChemBij;
       jpred = j;
@@ -380,15 +380,15 @@ private synchronized void multiplicative_help(){
     final float tmpChemDij = chemD[i][j];
     final float tmpChemEij = chemE[i][j];
 
-    final float auxElem1 = senzu * tmpAij * tmpAij * tmpChemEij * seeds[i][j];
-    final float auxElem2 = senzu * tmpChemBij * tmpChemBij * tmpChemDij;
+    final float autocatalysisA = autocatalysisRate * tmpAij * tmpAij * tmpChemEij * seeds[i][j];
+    final float autocatalysisB = autocatalysisRate * tmpChemBij * tmpChemBij * tmpChemDij;
     sumA = chemA[i][jpred] + chemA[i][jsucc] + chemA[ileft ][j] + chemA[iright][j];
     sumB = chemB[i][jpred] + chemB[i][jsucc] + chemB[ileft ][j] + chemB[iright][j];
     sumD = chemD[i][jpred] + chemD[i][jsucc] + chemD[ileft ][j] + chemD[iright][j];
     sumE = chemE[i][jpred] + chemE[i][jsucc] + chemE[ileft ][j] + chemE[iright][j];
-    deltaA[i][j] = tmpAij * a + diffA * sumA + auxElem1 / tmpChemCij;
-    deltaB[i][j] = tmpChemBij * a + diffA * sumB + auxElem2 / tmpChemCij;
-    deltaC[i][j] = tmpChemCij * b + auxElem1 + auxElem2;
+    deltaA[i][j] = tmpAij * a + diffA * sumA + autocatalysisA / tmpChemCij;
+    deltaB[i][j] = tmpChemBij * a + diffA * sumB + autocatalysisB / tmpChemCij;
+    deltaC[i][j] = tmpChemCij * b + autocatalysisA + autocatalysisB;
     deltaD[i][j] = tmpChemDij * c + diffD * sumD + rateC * tmpAij;
     deltaE[i][j] = tmpChemEij * c + diffD * sumE + rateC * tmpChemBij;
   }/* for i */
@@ -462,12 +462,12 @@ private synchronized void show(float [][] array)
   }
 
   offset = 0;
-  float fg = 255.0F / (fmax - fmin);
+  float scale = 255.0F / (fmax - fmin);
   for (i1 = 0; i1 < xsize; i1++)
   {
     for (i2 = 0; i2 < ysize; i2++)
     {
-      pixels[offset++] = (byte)(((array[i1][i2]-fmin) * fg));
+      pixels[offset++] = (byte)(((array[i1][i2]-fmin) * scale));
     }
   }
     /* Send the new pixels to the offscreen canvasImage. */
